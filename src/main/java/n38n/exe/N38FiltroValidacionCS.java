@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import n38i.exe.N38InformacionRedirecciones;
 import n38i.exe.N38LogManager;
 import n38i.exe.N38ParameterException;
 
@@ -77,7 +78,7 @@ public class N38FiltroValidacionCS implements Filter {
 		      permanenciaParametros.putParametros(peticion.getRequestURL().toString(), parametrosActuales);
 		      session.setAttribute("N38PermanenciaParametros", permanenciaParametros);
 
-		      HashMap dominio=gestorCS.obtenerDatosFiltroRedireccion(peticion);
+		      N38InformacionRedirecciones dominio=gestorCS.obtenerDatosFiltroRedireccion(peticion);
 		      gestorCS.generarInformacionRedireccionNucleo(dominio, peticion);
 		      gestorCS.generarFormularioAutosubmit(peticion, respuesta);
 

@@ -42,7 +42,7 @@ public class N38SGCS implements N38NombresParametrosSesionLDAP {
 				case 0:
 					N38LogManager.getCat(this.getClass().getName(), 0,
 										 "-->>N38SGCS va a ejecutar Redireccion al SGSD");
-					new N38SGCSEstrategiaRedireccionSGSD().
+					new N38SGCSNodoEstrategiaRedireccionSGSD().
 							ejecutarEstrategia(n38GestorCS, (HttpServletRequest)request,
 											   (HttpServletResponse)response);
 					N38LogManager.getCat(this.getClass().getName(), 0,
@@ -76,7 +76,7 @@ public class N38SGCS implements N38NombresParametrosSesionLDAP {
 								 "EXCEPCIONNNNNNNNN capturada en N38SGCS.lanzarProcesoGeneracionCD --> ejecuta Estrategia Redireccion al SGSD " +
 
 								 e);
-			new N38SGCSEstrategiaRedireccionSGSD().
+			new N38SGCSNodoEstrategiaRedireccionSGSD().
 					ejecutarEstrategia(n38GestorCS, (HttpServletRequest)request,
 									   (HttpServletResponse)response);
 			return;

@@ -52,7 +52,7 @@ public class N38SGCSEstrategiaGeneracionDoble
 			String nombreFormulario = (String) parametrosPeticionesSicar.get(
 					"redireccion");
 			parametrosPeticionesSicar.remove("redireccion");
-			StringBuffer formularioAutoSubmit =
+			String formularioAutoSubmit =
 					N38GeneradorFormulariosAutoSubmit.
 					generarFormularioAutosubmitEstrella(parametrosPeticionesSicar,
 														nombreFormulario);
