@@ -9,15 +9,9 @@ import java.util.Map;
 
 import n38a.exe.N38APISesion;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class N38FiltroValidacionCSTest {
-
-	@BeforeClass
-	public static void arrancar() throws Exception {
-		N38Navegador.arrancar();
-	}
 
 	@Test
 	public void sinSesionVaAlNucleoYConSesionReenviaLosParametrosGuardados() throws Exception {

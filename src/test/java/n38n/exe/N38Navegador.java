@@ -45,15 +45,16 @@ public class N38Navegador {
 	/** Peticiones hechas por navegar() */
 	public List recorrido = new ArrayList();
 
-	public N38Navegador(String direccionLocal) {
+	public N38Navegador(String direccionLocal) throws Exception {
+		arrancar();
 		this.direccionLocal = direccionLocal;
 	}
 
-	public N38Navegador() {
+	public N38Navegador() throws Exception {
 		this(null);
 	}
 
-	public static synchronized void arrancar() throws Exception {
+	private static synchronized void arrancar() throws Exception {
 		if (servidor != null)
 			return;
 		servidor = new Server(8080);
