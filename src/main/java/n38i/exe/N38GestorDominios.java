@@ -37,8 +37,8 @@ public class N38GestorDominios {
 	 */
 	public Document getN38Dominio(String uid, String ip) throws N38ParameterException {
 		Document dominio = buscarDominio("n38dominiouid", uid);
-		if (dominio == null)
-			dominio = buscarDominio("n38ips", ip);
+		if (dominio == null && ip != null) // el contenedor puede dar las IPv6 entre corchetes
+			dominio = buscarDominio("n38ips", ip.replace("[", "").replace("]", ""));
 		if (dominio == null) {
 			N38LogManager.getCat(this.getClass().getName(), 3, "No hay dominio para uid " + uid + " ni IP " + ip);
 			throw new N38ParameterException();

@@ -18,7 +18,7 @@ public class N38NodoEstrellaServlet extends HttpServlet {
 		if (!generador.controlarParametrosInfRedirecciones(request, response))
 			return;
 		N38SGCSEstrategia estrategia = generador.isRedirecccionSGSD(request)
-				? (N38SGCSEstrategia) new N38SGCSNodoEstrategiaRedireccionSGSD()
+				? new N38SGCSNodoEstrategiaRedireccionSGSD()
 				: new N38SGCSNodoEstrategiaRedireccionUrlFinal();
 		try {
 			estrategia.ejecutarEstrategia(n38GestorCS, request, response);

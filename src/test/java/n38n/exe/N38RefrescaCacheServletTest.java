@@ -17,6 +17,8 @@ public class N38RefrescaCacheServletTest {
 	public void vuelveALeerLosDominiosYLosBuscaPorUidOPorIp() throws Exception {
 		assertEquals("Dominio cargado: [n38dominiolocal] IPs: [127.0.0.1, 0:0:0:0:0:0:0:1]\n",
 				new N38Navegador().enviar(REFRESCO, null).cuerpo);
+		assertArrayEquals(new String[] {"n38dominiolocal"},
+				N38GestorDominios.getInstancia().getParametroDominio(null, "[0:0:0:0:0:0:0:1]", "n38dominiouid"));
 		String fichero = N38Constantes.n38FicheroDominios;
 		N38Constantes.n38FicheroDominios = "config/n38n/n38dominios-prueba.xml";
 		try {
