@@ -137,7 +137,8 @@ public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSe
 		N38LogManager.getCat(this.getClass().getName(), 0,parametros_request.toString());
 		
 		String dominio = (String) parametros_request.get("n38dominiocomuncookie");
-		String cookie2 = getCookieUidXLNetS(request).getValue();
+		Cookie cookieUids = getCookieUidXLNetS(request);
+		String cookie2 = (cookieUids == null) ? getUidSistemaXLNetS(request) : cookieUids.getValue();
 		String uidSistemas = actualizarListaUidsSistemas(cookie2,request);
 			response.addCookie(getCookie("n38UidSistemasXLNetS",uidSistemas,dominio));
 	}
@@ -152,7 +153,7 @@ public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSe
 		} catch (MalformedURLException e) {
 			throw new Exception("PARAMETROS INCORRECTOS");
 		}
-		if(!urlRequest.getHost().endsWith(dominio)){
+		if(dominio == null || !urlRequest.getHost().endsWith(dominio)){
 			N38LogManager.getCat(this.getClass().getName(), 0, "N38SGSD PARAMETROS INCORRECTOS");
 			throw new Exception("PARAMETROS INCORRECTOS");
 		}
@@ -241,6 +242,7 @@ public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSe
 				retorno.append(token);
 			}else{
 				corte=1;
+				if(st.hasMoreTokens()) st.nextToken(); // se salta también su separador
 			}
 			ntoken++;
 		}
@@ -344,7 +346,7 @@ public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSe
 
 	private boolean isVacio(String s) {
 
-		return s == null && "".equals(s) ;
+		return s == null || "".equals(s) ;
 	}
 
 	private String getCodigoError(Object obj)

@@ -53,7 +53,7 @@ public class N38SGSDServletTest {
 	}
 
 	@Test
-	public void actualizacionConSesionSesionDesconocidaYDominioComunAjeno() throws Exception {
+	public void actualizacionConSesionSesionDesconocidaYDominioComunAjenoOVacio() throws Exception {
 		HashMap sesion = N38APISesion.crearSesion("ana", "n38dominiolocal", "n38n", N38Navegador.PAGINA);
 		N38Navegador navegador = new N38Navegador();
 		navegador.cookie("localhost", "n38UidSesionGlobal", (String) sesion.get("n38uidsesionglobal"));
@@ -72,5 +72,11 @@ public class N38SGSDServletTest {
 		respuesta = new N38Navegador().enviar(N38Navegador.SGSD, ajeno);
 		assertEquals(302, respuesta.estado);
 		assertEquals("http://localhost:8080/N38ErrorRedirecciones.jsp?n38idError=04", respuesta.cabecera("Location"));
+
+		Map vacio = recibidos((String) sesion.get("n38uidsesionglobal"));
+		vacio.put("n38dominiocomuncookie", "");
+		respuesta = new N38Navegador().enviar(N38Navegador.SGSD, vacio);
+		assertNull(respuesta.dominioCookie("n38UidSesionGlobal"));
+		assertEquals(N38Navegador.LOGIN, respuesta.accion());
 	}
 }
