@@ -55,7 +55,7 @@ public class N38GeneradorInfRedirecciones implements N38NombresParametrosDominio
         log.getCat(1,"N38GeneradorInfRedirecciones ()");
 	}
 	
-	public static N38GeneradorInfRedirecciones getInstance(){
+	public static synchronized N38GeneradorInfRedirecciones getInstance(){
 	  if(instancia==null){
 		  instancia=new N38GeneradorInfRedirecciones();
 		  return  instancia;
@@ -147,7 +147,7 @@ public class N38GeneradorInfRedirecciones implements N38NombresParametrosDominio
 	}
 
     
-    public boolean controlarParametrosInfRedirecciones(HttpServletRequest request,HttpServletResponse response) {    
+    public boolean controlarParametrosInfRedirecciones(HttpServletRequest request,HttpServletResponse response) throws ServletException, IOException {    
 
     	if(!existenParametrosValidos(request)){
     		redireccionarSGSD(request, response);    			
@@ -160,26 +160,28 @@ public class N38GeneradorInfRedirecciones implements N38NombresParametrosDominio
 
 
 
-    private void redireccionarAplicacionLogin(HttpServletRequest request,HttpServletResponse response) {
+    private void redireccionarAplicacionLogin(HttpServletRequest request,HttpServletResponse response) throws ServletException, IOException {
         HashMap parametrosPOST=obtenerPrametrosPOST(request);
 		try {
 			response.getWriter().print(generarFormularioAutosubmit(parametrosPOST,getUrlLoginAsociado(request)));
 			response.flushBuffer();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
     }
 
 
 
-	private void redireccionarSGSD(HttpServletRequest request,HttpServletResponse response) {
+	private void redireccionarSGSD(HttpServletRequest request,HttpServletResponse response) throws ServletException, IOException {
         HashMap parametrosPOST=obtenerPrametrosPOST(request);		
 		try {
 			response.getWriter().print(generarFormularioAutosubmit(parametrosPOST,getUrlSGSDAsociado(request)));
 			response.flushBuffer();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}		
 		
 	}
@@ -199,16 +201,17 @@ public class N38GeneradorInfRedirecciones implements N38NombresParametrosDominio
 	}
 
 
-	private String generarFormularioAutosubmit(HashMap parametrosPOST,String urlAppLogin)  { 
+	private String generarFormularioAutosubmit(HashMap parametrosPOST,String urlAppLogin) throws ServletException, IOException { 
     	
 		try {
     		return N38GeneradorFormulariosAutoSubmit.generarFormularioAutosubmitEstrella(parametrosPOST,urlAppLogin);
 		} catch (ServletException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
-		return null;
 
 	}
 
@@ -357,10 +360,6 @@ public class N38GeneradorInfRedirecciones implements N38NombresParametrosDominio
 		append("n38urlfinal").
 		append("=").
 		append(URLEncoder.encode(n38InformacionRedirecciones.getUrlFinal(),"ISO-8859-1")).
-		append("&").
-		append("n38urlfinal").
-		append("=").
-		append(n38InformacionRedirecciones.getUrlFinal()).
 		append("&").
 		append("n38uidsesionglobal").
 		append("=").

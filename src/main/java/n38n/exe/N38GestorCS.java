@@ -436,12 +436,12 @@ public class N38GestorCS implements N38NombresEtiquetasN38XML,
 				Cookie cookie2 = new Cookie("n38DominioUid",n38dominiouid);
 				cookie2.setMaxAge(-1);
 				cookie2.setPath("/");
-				if (request.getParameter("n38dominioweb").startsWith("."))
-					cookie2.setDomain(request.getParameter("n38dominioweb"));
+				if (n38dominioweb.startsWith("."))
+					cookie2.setDomain(n38dominioweb);
 				
 				response.addCookie(cookie2);
 
-				if (request.getParameter("n38valorhash")!=null)
+				if (n38valorhash!=null)
 				{
 					Cookie cookie3 = new Cookie("n38Firma",n38valorhash);
 					cookie3.setMaxAge(-1);
@@ -472,7 +472,7 @@ public class N38GestorCS implements N38NombresEtiquetasN38XML,
 		
 		URL justLogRedir = new URL (urlLocal) ;
 		
-		if (!perteneceADominio(justLogRedir.getHost(), N38DominioUrl))
+		if (N38DominioUrl != null && !perteneceADominio(justLogRedir.getHost(), N38DominioUrl))
 		{
 			 throw new N38ParameterException();
 		}
@@ -776,7 +776,7 @@ public class N38GestorCS implements N38NombresEtiquetasN38XML,
 								auxHash.toString());
 		   /*****************************************/
 		   String dominioWeb = this.n38GestorDominiosWeb.getDominioWeb((String)mapParametros.get
-							   ("n38urldominioweb"),(String)mapParametros.get("n38dominioweb"),request.getRemoteAddr());
+							   ("n38urldominioweb"),(String)mapParametros.get("n38dominiouid"),request.getRemoteAddr());
 		   
 		   String redireccion = this.n38GestorDominiosWeb.getUrlRedireccionDominioWeb(dominioWeb);
 		   
@@ -862,7 +862,7 @@ public class N38GestorCS implements N38NombresEtiquetasN38XML,
 		
 		if (esParamExisteSesionGlobalTrue) {
 			
-			if (1<urlFinal.indexOf("?")){
+			if (urlFinal.indexOf("?")!=-1){
 				//Ya hay parametros
 				urlRedir = urlFinal + "&" + textoParamEsSesionGlobal;
 			}

@@ -53,7 +53,7 @@ public class N38PermanenciaParametros {
 
 	}
 
-	public void generarRedireccionConParametros(HashMap parametros, HttpServletRequest request, HttpServletResponse response) {
+	public void generarRedireccionConParametros(HashMap parametros, HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
 		try{
 			log.getCat(0,"N38PermanenciaParametros.generarRedireccionConParametros ()");
@@ -62,6 +62,7 @@ public class N38PermanenciaParametros {
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 	}
  
