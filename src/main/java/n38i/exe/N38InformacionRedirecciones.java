@@ -90,7 +90,7 @@ public class N38InformacionRedirecciones {
 		return get("n38dominiocomuncookie");
 	}
 
-	public String getN38uidsistemaxlents() {
+	public String getN38UidSistemaXlNetS() {
 		return get("n38uidsistemaxlnets");
 	}
 

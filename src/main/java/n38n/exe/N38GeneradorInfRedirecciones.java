@@ -375,7 +375,7 @@ public class N38GeneradorInfRedirecciones implements N38NombresParametrosDominio
 		append("&").
 		append("n38uidsistemaxlnets").
 		append("=").
-		append(n38InformacionRedirecciones.getN38uidsistemaxlents()).
+		append(n38InformacionRedirecciones.getN38UidSistemaXlNetS()).
 		toString();
 
 		log.getCat(0,"urlRedireccion con parametros---->:"+urlParametros);

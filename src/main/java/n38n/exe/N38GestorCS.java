@@ -422,35 +422,35 @@ public class N38GestorCS implements N38NombresEtiquetasN38XML,
 					return;
 				}
 
-				Cookie cookie1 = new Cookie("n38UidSesion",n38uidsesion);
-				cookie1.setMaxAge(-1);
-				cookie1.setPath("/");
+				Cookie cookieUidSesion = new Cookie("n38UidSesion",n38uidsesion);
+				cookieUidSesion.setMaxAge(-1);
+				cookieUidSesion.setPath("/");
 				if (n38dominioweb!=null)
 				{
 						if (n38dominioweb.startsWith("."))
-							cookie1.setDomain(n38dominioweb);
+							cookieUidSesion.setDomain(n38dominioweb);
 						
-						response.addCookie(cookie1);
+						response.addCookie(cookieUidSesion);
 				}
 
-				Cookie cookie2 = new Cookie("n38DominioUid",n38dominiouid);
-				cookie2.setMaxAge(-1);
-				cookie2.setPath("/");
+				Cookie cookieDominioUid = new Cookie("n38DominioUid",n38dominiouid);
+				cookieDominioUid.setMaxAge(-1);
+				cookieDominioUid.setPath("/");
 				if (n38dominioweb.startsWith("."))
-					cookie2.setDomain(n38dominioweb);
+					cookieDominioUid.setDomain(n38dominioweb);
 				
-				response.addCookie(cookie2);
+				response.addCookie(cookieDominioUid);
 
 				if (n38valorhash!=null)
 				{
-					Cookie cookie3 = new Cookie("n38Firma",n38valorhash);
-					cookie3.setMaxAge(-1);
-					cookie3.setPath("/");
+					Cookie cookieFirma = new Cookie("n38Firma",n38valorhash);
+					cookieFirma.setMaxAge(-1);
+					cookieFirma.setPath("/");
 
 					if (n38dominioweb.startsWith("."))
-						cookie3.setDomain(n38dominioweb);
+						cookieFirma.setDomain(n38dominioweb);
 
-					response.addCookie(cookie3);
+					response.addCookie(cookieFirma);
 				}
 			} catch (Exception e) {
 				System.out.println("EXCEPCION EN - N38GestorCS.generarCookiesSesion () - > " + e.getMessage());
@@ -468,11 +468,11 @@ public class N38GestorCS implements N38NombresEtiquetasN38XML,
 	{
 		String urlLocal = request.getRequestURL().toString();
 		
-		String N38DominioUrl = request.getParameter("n38dominioweb");
+		String dominioWeb = request.getParameter("n38dominioweb");
 		
-		URL justLogRedir = new URL (urlLocal) ;
+		URL urlPeticion = new URL (urlLocal) ;
 		
-		if (N38DominioUrl != null && !perteneceADominio(justLogRedir.getHost(), N38DominioUrl))
+		if (dominioWeb != null && !perteneceADominio(urlPeticion.getHost(), dominioWeb))
 		{
 			 throw new N38ParameterException();
 		}
@@ -657,10 +657,10 @@ public class N38GestorCS implements N38NombresEtiquetasN38XML,
 		  	  throw new N38ParameterException();
 
 		  
-		  String api = getUrlLocal(request);
-		  String dominio1 = this.n38GestorDominiosWeb.getDominioWeb(urlDominioWeb,dominioUid,ip);
-		  String dominio2 = this.n38GestorDominiosWeb.getDominioWeb(api,dominioUid,ip);
-		  if (dominio1.equals(dominio2))
+		  String urlLocal = getUrlLocal(request);
+		  String dominioWebRedir = this.n38GestorDominiosWeb.getDominioWeb(urlDominioWeb,dominioUid,ip);
+		  String dominioWebLocal = this.n38GestorDominiosWeb.getDominioWeb(urlLocal,dominioUid,ip);
+		  if (dominioWebRedir.equals(dominioWebLocal))
 				  return true;
 		  else
 				  return false;
@@ -674,10 +674,10 @@ public class N38GestorCS implements N38NombresEtiquetasN38XML,
 	 */
 	public boolean isRedirecccionSGSD(HttpServletRequest request)
 	{
-		boolean redireccionSGSD = false;
-		String urlRedireccionFinal = request.getParameter("existeSesionGlobal");
-		redireccionSGSD = (urlRedireccionFinal!=null && "true".equals(urlRedireccionFinal))?true:false;
-		if (redireccionSGSD)
+		boolean isCreacionSesionGlobal = false;
+		String marcaExisteSesionGlobal = request.getParameter("existeSesionGlobal");
+		isCreacionSesionGlobal = (marcaExisteSesionGlobal!=null && "true".equals(marcaExisteSesionGlobal))?true:false;
+		if (isCreacionSesionGlobal)
 			return false;
 		else
 			return true;

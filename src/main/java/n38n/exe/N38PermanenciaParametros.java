@@ -87,18 +87,18 @@ public class N38PermanenciaParametros {
 		log.getCat(0,"N38PermanenciaParametros.removeParametros");
 		log.getCat(0,"N38PermanenciaParametros.removeParametros () de -> "+url);
 		log.getCat(0,"Antes del Remove   -> "+ this.parametrosPeticionesAnterior.toString());
-		HashMap parametrosPeticionesAnterior=(HashMap)this.parametrosPeticionesAnterior.get(url);
-		if(parametrosPeticionesAnterior!=null){
+		HashMap parametrosAnteriores=(HashMap)this.parametrosPeticionesAnterior.get(url);
+		if(parametrosAnteriores!=null){
 			this.parametrosPeticionesAnterior.remove(url);
 			log.getCat(0,"Se devuelve -> ");
-			log.getCat(0,	parametrosPeticionesAnterior.toString());
+			log.getCat(0,	parametrosAnteriores.toString());
 
 		}
 		else
 			log.getCat(0,"parametros Peticion Anterior == null");
 
 
-		return parametrosPeticionesAnterior;
+		return parametrosAnteriores;
 		
 	}
 

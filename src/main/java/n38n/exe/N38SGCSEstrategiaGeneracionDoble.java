@@ -48,14 +48,14 @@ public class N38SGCSEstrategiaGeneracionDoble
 			parametrosPeticionesSicar = n38GestorCS.generarHashMapPostDoble(n38GestorCS.
 					obtenerDatosRedireccionConSesion(request), request);
 			n38GestorCS.generarCookiesSesionLocal(request, response);
-			// obtengo su nombre
-			String nombreFormulario = (String) parametrosPeticionesSicar.get(
+			// obtengo la URL a la que se envía
+			String urlRedireccion = (String) parametrosPeticionesSicar.get(
 					"redireccion");
 			parametrosPeticionesSicar.remove("redireccion");
 			String formularioAutoSubmit =
 					N38GeneradorFormulariosAutoSubmit.
 					generarFormularioAutosubmitEstrella(parametrosPeticionesSicar,
-														nombreFormulario);
+														urlRedireccion);
 			N38GeneradorFormulariosAutoSubmit.
 					devolverFormulario(request, response, formularioAutoSubmit);
 		}

@@ -35,19 +35,19 @@ public class N38SGCSEstrategiaGeneracionSimple implements
 						"N38SGCSEstrategiaGeneracionSimple.ejecutarEstrategia ()");
 
 		n38GestorCS.generarCookiesSesionLocal(request, response);
-		N38InformacionRedirecciones hashParametros =
+		N38InformacionRedirecciones infRedirecciones =
 				n38GestorCS.obtenerInformacionRedieccionNodoHashMap(
 						n38GestorCS.obtenerDatosRedireccionConSesion(request));
 		if (n38GestorCS.isRedirecccionSGSD(request)) {
-			hashParametros.setUrlOrigen(
+			infRedirecciones.setUrlOrigen(
 					"N38NodoCDServlet");
 			n38GestorCS.generarInformacionRedireccionFinal(
-					hashParametros, request);
+					infRedirecciones, request);
 			n38GestorCS.generarFormularioAutosubmit(request, response);
 		}
 		else {
 			// Redireccion a URL FINAL
-			response.sendRedirect(n38GestorCS.generarUrlRedireccionFinal(hashParametros.getUrlFinal(),
+			response.sendRedirect(n38GestorCS.generarUrlRedireccionFinal(infRedirecciones.getUrlFinal(),
 																		  request.getParameter("existeSesionGlobal")));
 
 

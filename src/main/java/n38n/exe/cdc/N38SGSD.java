@@ -37,7 +37,7 @@ import org.w3c.dom.Document;
  */
 public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSesionLDAP, N38NombresParametrosRelacionConfianzaLDAP,N38NombresInformacionRedireccionesHashMap,N38NombresServletsGeneracionCookies,N38NombresEtiquetasN38XML {
 
-	private static final String N38UIDXLENTS = "N38UIDXLENTS_LOCAL"; 
+	private static final String N38UIDXLNETS = "N38UIDXLENTS_LOCAL"; 
 	private N38LogManager log = null;
 	private N38GestorConstantesCS n38GestorConstantesCS = null;
 	
@@ -122,11 +122,11 @@ public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSe
 		HashMap parametros = obtenerDatosRecibidosRequest(request);
 		
 		String dominio =(String) parametros.get("n38dominiocomuncookie");
-		String cookie01 = obtenerUidSesionGlobal(request);
-		String cookie02 = getUidSistemaXLNetS(request);
+		String uidSesionGlobal = obtenerUidSesionGlobal(request);
+		String uidSistemaXLNetS = getUidSistemaXLNetS(request);
 
-			response.addCookie(getCookie("n38UidSesionGlobal",cookie01,dominio));
-			response.addCookie(getCookie("n38UidSistemasXLNetS",cookie02,dominio));
+			response.addCookie(getCookie("n38UidSesionGlobal",uidSesionGlobal,dominio));
+			response.addCookie(getCookie("n38UidSistemasXLNetS",uidSistemaXLNetS,dominio));
 
 	}
 
@@ -138,8 +138,8 @@ public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSe
 		
 		String dominio = (String) parametros_request.get("n38dominiocomuncookie");
 		Cookie cookieUids = getCookieUidXLNetS(request);
-		String cookie2 = (cookieUids == null) ? getUidSistemaXLNetS(request) : cookieUids.getValue();
-		String uidSistemas = actualizarListaUidsSistemas(cookie2,request);
+		String uidsSistemasXLNetS = (cookieUids == null) ? getUidSistemaXLNetS(request) : cookieUids.getValue();
+		String uidSistemas = actualizarListaUidsSistemas(uidsSistemasXLNetS,request);
 			response.addCookie(getCookie("n38UidSistemasXLNetS",uidSistemas,dominio));
 	}
 
@@ -221,9 +221,9 @@ public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSe
 	
 	private boolean isOrigenNodo (HttpServletRequest request){
 		String url = (String) request.getParameter("urlorigen");
-		boolean bool = url != null && (url.indexOf("N38NodoCDServlet")!=-1 ||url.indexOf("N38NodoEstrellaServlet")!=-1);
-		N38LogManager.getCat(this.getClass().getName(), 0, "N38SGSD.isOrigenNodo(HttpServletRequest request) -> "+bool+" -- urlorigen -> "+url);
-		return bool;
+		boolean origenNodo = url != null && (url.indexOf("N38NodoCDServlet")!=-1 ||url.indexOf("N38NodoEstrellaServlet")!=-1);
+		N38LogManager.getCat(this.getClass().getName(), 0, "N38SGSD.isOrigenNodo(HttpServletRequest request) -> "+origenNodo+" -- urlorigen -> "+url);
+		return origenNodo;
 	}
 	
 	private String actualizarListaUidsSistemas(String uidsSistemasXLNetS,HttpServletRequest request){
@@ -231,7 +231,7 @@ public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSe
 		StringTokenizer st=new StringTokenizer(uidsSistemasXLNetS,"#",true);
 		StringBuffer retorno=new StringBuffer("");
 		String token="";
-		int conter=st.countTokens();
+		int numeroTokens=st.countTokens();
 		int corte=0;
 		int ntoken=0;
 		while(st.hasMoreTokens()){
@@ -246,7 +246,7 @@ public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSe
 			}
 			ntoken++;
 		}
-		if(corte!=0 && conter==1){
+		if(corte!=0 && numeroTokens==1){
 			retorno.append(getUidSistemaXLNetS(request));
 		}else{
 			retorno.append((corte==0)? "#"+getUidSistemaXLNetS(request):getUidSistemaXLNetS(request));
@@ -285,7 +285,7 @@ public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSe
         HttpSession session = request.getSession(true);
 
         HashMap sesionGlobal = irtemp.obtenerHashMap2Redirect();
-        session.setAttribute(N38UIDXLENTS, irtemp.getN38UidSistemaXlNetS(respuestaAPISesion));
+        session.setAttribute(N38UIDXLNETS, irtemp.getN38UidSistemaXlNetS(respuestaAPISesion));
         getUidSistemaXLNetS(request);
         
         return sesionGlobal;
@@ -321,12 +321,12 @@ public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSe
 		HashMap parametros = obtenerDatosRecibidosRequest(request);
 		HttpSession session = request.getSession(true);
 		String uidcookie = (String) parametros.get("n38uidsistemaxlnets");
-		String uidLocal =(String) session.getAttribute(N38UIDXLENTS);
+		String uidLocal =(String) session.getAttribute(N38UIDXLNETS);
 		if(uidLocal!= null && !"".equals(uidLocal)){
 			return uidLocal;
 		}
 		String uid = uidcookie;
-		session.setAttribute(N38UIDXLENTS, uid);
+		session.setAttribute(N38UIDXLNETS, uid);
 
 		return uid; 
 	}
