@@ -114,11 +114,7 @@ public class N38GeneradorInfRedirecciones implements N38NombresParametrosDominio
 		 	}
 		 	else{
 		 		 HashMap datosPOST=obtenerPrametrosPOST(request);
-		 		 N38InformacionRedirecciones n38InfRedirecciones= new N38InformacionRedirecciones(n38GestorDominios.getN38Dominio((String) datosPOST.get("n38dominiouid"),request.getRemoteAddr()),datosPOST);  
-		 		 
-				
-		 		return n38InfRedirecciones;
-		 		
+		 		 return new N38InformacionRedirecciones(n38GestorDominios.getN38Dominio((String) datosPOST.get("n38dominiouid"),request.getRemoteAddr()),datosPOST);  
 		 	}
 	 }
 
@@ -219,7 +215,7 @@ public class N38GeneradorInfRedirecciones implements N38NombresParametrosDominio
 	private String getUrlLoginAsociado(HttpServletRequest request) {
 		String[] url=null;
 		try{
-			url=(String[]) ((String[]) n38GestorDominios.getParametroDominio(null,request.getRemoteAddr(), "n38loginasociado"));
+			url=n38GestorDominios.getParametroDominio(null,request.getRemoteAddr(), "n38loginasociado");
 		}
 		catch(Exception e){
 			e.printStackTrace();
@@ -230,7 +226,7 @@ public class N38GeneradorInfRedirecciones implements N38NombresParametrosDominio
 	private String getUrlSGSDAsociado(HttpServletRequest request) {
 		String[] url=null;
 		try{
-			url=(String[]) ((String[]) n38GestorDominios.getParametroDominio(null,request.getRemoteAddr(), "n38urlsgsd"));
+			url=n38GestorDominios.getParametroDominio(null,request.getRemoteAddr(), "n38urlsgsd");
 		}
 		catch(Exception e){
 			e.printStackTrace();
@@ -317,9 +313,8 @@ public class N38GeneradorInfRedirecciones implements N38NombresParametrosDominio
     	Collection valores=parametros.values();
     	Object[] claves=parametros.keySet().toArray();
     	int aux=valores.size();
-    	Object[] datosP=valores.toArray();
     	for(int i=0;i<aux;i++){
-           log.getCat(0,"***Parametro "+(String)claves[i]+":"+(String)parametros.get(claves[i]));
+           log.getCat(0,"***Parametro "+claves[i]+":"+parametros.get(claves[i]));
 
     	}
        log.getCat(0,"***Ya est\u00e1 imprimiendo\n\r\n\r\n\r");

@@ -176,13 +176,10 @@ public class N38GestorCS implements N38NombresEtiquetasN38XML,
 			
 			xmlValidacion = n38GestorDominios.getN38Dominio(null,ip);
 			
-			HashMap hashGenerado = new HashMap();
-			hashGenerado = generarHashPostDoble(hashDatosPOST,request);
+			HashMap hashGenerado = generarHashPostDoble(hashDatosPOST,request);
 			
 			N38LogManager.getCat(this.getClass().getName(), 0,hashGenerado.toString());
-			N38InformacionRedirecciones infReredireccion = new N38InformacionRedirecciones(xmlValidacion, hashGenerado);
-			
-			return infReredireccion;
+			return new N38InformacionRedirecciones(xmlValidacion, hashGenerado);
 	}
 	
 	
@@ -531,11 +528,11 @@ public class N38GestorCS implements N38NombresEtiquetasN38XML,
 		    N38LogManager.getCat(this.getClass().getName(), 0,
 					" ");
 			
-			N38LogManager.getCat(this.getClass().getName(), 0,"n38uidsesion -> "+(String)hashParamRequestGC.get("n38uidsesion"));
-			N38LogManager.getCat(this.getClass().getName(), 0,"n38dominiouid -> "+(String)hashParamRequestGC.get("n38dominiouid"));
-			N38LogManager.getCat(this.getClass().getName(), 0,"n38valorhash -> "+(String)hashParamRequestGC.get("n38valorhash"));
-			N38LogManager.getCat(this.getClass().getName(), 0,"n38dominioweb -> "+(String)hashParamRequestGC.get("n38dominioweb"));
-			N38LogManager.getCat(this.getClass().getName(), 0,"n38urldominioweb -> "+(String)hashParamRequestGC.get("n38urldominioweb"));
+			N38LogManager.getCat(this.getClass().getName(), 0,"n38uidsesion -> "+hashParamRequestGC.get("n38uidsesion"));
+			N38LogManager.getCat(this.getClass().getName(), 0,"n38dominiouid -> "+hashParamRequestGC.get("n38dominiouid"));
+			N38LogManager.getCat(this.getClass().getName(), 0,"n38valorhash -> "+hashParamRequestGC.get("n38valorhash"));
+			N38LogManager.getCat(this.getClass().getName(), 0,"n38dominioweb -> "+hashParamRequestGC.get("n38dominioweb"));
+			N38LogManager.getCat(this.getClass().getName(), 0,"n38urldominioweb -> "+hashParamRequestGC.get("n38urldominioweb"));
 			
 			//Si existe sesion XML se toman los valores de las cookies
 			n38uidsesion = existeSesionXML || hashParamRequestGC.get("n38uidsesion")==null
@@ -676,7 +673,7 @@ public class N38GestorCS implements N38NombresEtiquetasN38XML,
 	{
 		boolean isCreacionSesionGlobal = false;
 		String marcaExisteSesionGlobal = request.getParameter("existeSesionGlobal");
-		isCreacionSesionGlobal = (marcaExisteSesionGlobal!=null && "true".equals(marcaExisteSesionGlobal))?true:false;
+		isCreacionSesionGlobal = marcaExisteSesionGlobal!=null && "true".equals(marcaExisteSesionGlobal);
 		if (isCreacionSesionGlobal)
 			return false;
 		else
@@ -692,7 +689,7 @@ public class N38GestorCS implements N38NombresEtiquetasN38XML,
 	{
 		String cdid = request.getParameter("n38CDid");
 		
-		return (cdid==null)?true:false;
+		return cdid==null;
 	}
 	
 	/**
@@ -702,7 +699,6 @@ public class N38GestorCS implements N38NombresEtiquetasN38XML,
 	 */
 	public HashMap generarHashPostDoble( HashMap hashDatosPOST , HttpServletRequest request)
 	{
-		   String urlLocal = getUrlLocal(request);
 		   HashMap auxHash = new HashMap();
 		   auxHash.putAll(hashDatosPOST);
 		   auxHash.remove("n38urldominioweb");
@@ -829,8 +825,6 @@ public class N38GestorCS implements N38NombresEtiquetasN38XML,
 	 */
 	private HashMap getInformacionRedireccion(HttpServletRequest request)
 	{
-			String urlLocal = getUrlLocal(request);
-		
 			HashMap mapRedir = new HashMap();
 
 			mapRedir.put("n38urldominioweb",getUrlLocal(request));
@@ -858,7 +852,7 @@ public class N38GestorCS implements N38NombresEtiquetasN38XML,
 		textoParamEsSesionGlobal = "existeSesionGlobal" + "=" + valorEsSesionGlobal ;
 		
 		//Se puede redirigir si: Existe el parametro existeSesionGlobal=true
-		boolean esParamExisteSesionGlobalTrue = ("true".equals(valorEsSesionGlobal)?true:false);
+		boolean esParamExisteSesionGlobalTrue = "true".equals(valorEsSesionGlobal);
 		
 		if (esParamExisteSesionGlobalTrue) {
 			

@@ -108,7 +108,6 @@ public class N38PermanenciaParametros {
 		log.getCat(0,"Parametros para la URL => "+url);
 		log.getCat(0,"Parametros -> "+ parametros.toString());
 
-		HashMap parametrosPeticionesAnterior=null;
 		if(this.parametrosPeticionesAnterior==null)
 			log.getCat(0,"this.parametrosPeticionesAnterior == null");
 		else
@@ -118,15 +117,14 @@ public class N38PermanenciaParametros {
 
 		this.parametrosPeticionesAnterior.put(url,parametros);
 		log.getCat(0,"1");
-        parametrosPeticionesAnterior=this.parametrosPeticionesAnterior;
 		log.getCat(0,"2");
 		log.getCat(0,"Parametros para la URL => "+url);
 		log.getCat(0,"3");
-		log.getCat(0,"Parametros -> "+ parametrosPeticionesAnterior.toString());
+		log.getCat(0,"Parametros -> "+ this.parametrosPeticionesAnterior.toString());
 		log.getCat(0,"4");
-		log.getCat(0,"Parametros -> "+ parametrosPeticionesAnterior.toString());
+		log.getCat(0,"Parametros -> "+ this.parametrosPeticionesAnterior.toString());
 		log.getCat(0,"Ha sacado los parametros");
-		return parametrosPeticionesAnterior;
+		return this.parametrosPeticionesAnterior;
 	}
 	
 
@@ -158,7 +156,7 @@ public class N38PermanenciaParametros {
     	Object[] claves=parametros.keySet().toArray();
     	int aux=valores.size();
     	for(int i=0;i<aux;i++){
-           log.getCat(0,"***Parametro "+(String)claves[i]+" -> "+(String)parametros.get(claves[i]));
+           log.getCat(0,"***Parametro "+claves[i]+" -> "+parametros.get(claves[i]));
 
     	}
        log.getCat(0,"HA ACABADO DE IMPRIMIR PARAMETROS");

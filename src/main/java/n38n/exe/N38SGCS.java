@@ -142,7 +142,7 @@ public class N38SGCS implements N38NombresParametrosSesionLDAP {
 		else { //COMPROBAR SI EXISTE SESION DE CS
 			sesionCookie = (String) this.n38GestorCS.obtenerHashMapCS(request)
 					.get("n38uidsesion");
-			existeSesionCookie = (sesionCookie) != null &&
+			existeSesionCookie = sesionCookie != null &&
 					!"".equals(sesionCookie.trim());
 			if (existeSesionCookie) {
 				N38LogManager.getCat(this.getClass().getName(), 0,

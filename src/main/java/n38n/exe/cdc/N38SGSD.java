@@ -96,7 +96,6 @@ public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSe
 	public HashMap obtenerDatosRecibidosRequest(HttpServletRequest request)
 	{
 		HashMap parametros = new HashMap();
-		parametros = new HashMap();
 		
 		HashMap parametros_peticion = new HashMap();
 
@@ -172,18 +171,13 @@ public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSe
 	}
 
 	public HashMap validaSesionGlobal(HttpServletRequest request) throws Exception{
-		
-		String uidSesionGlobal = obtenerUidSesionGlobal(request);
-		
-		String codigoError=null;		
 
 		Document respuestaAPISesion = new N38APISesion().n38APISesionValidaGlobal(request);
 
 		if (respuestaAPISesion != null && respuestaAPISesion.getElementsByTagName("elementos").getLength()>0){
 			return obtenerDatosSesionGlobal(request,respuestaAPISesion);
 		}else if (respuestaAPISesion == null ){
-			codigoError = "E115";
-			throw new N38Excepcion(codigoError);
+			throw new N38Excepcion("E115");
 			}
 			 else{
 			throw new N38Excepcion(getCodigoError(respuestaAPISesion));
@@ -196,7 +190,7 @@ public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSe
 	private int obtenerEstrategia(HttpServletRequest request) throws N38ParameterException {
 		boolean existeSesionGlobal = existeSesionGlobalValida(request);
 		
-		if ("true".equals((String)request.getParameter("existeSesionGlobal"))){
+		if ("true".equals(request.getParameter("existeSesionGlobal"))){
 			return 0;
 		}
 		
@@ -220,7 +214,7 @@ public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSe
 	}
 	
 	private boolean isOrigenNodo (HttpServletRequest request){
-		String url = (String) request.getParameter("urlorigen");
+		String url = request.getParameter("urlorigen");
 		boolean origenNodo = url != null && (url.indexOf("N38NodoCDServlet")!=-1 ||url.indexOf("N38NodoEstrellaServlet")!=-1);
 		N38LogManager.getCat(this.getClass().getName(), 0, "N38SGSD.isOrigenNodo(HttpServletRequest request) -> "+origenNodo+" -- urlorigen -> "+url);
 		return origenNodo;
@@ -233,7 +227,6 @@ public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSe
 		String token="";
 		int numeroTokens=st.countTokens();
 		int corte=0;
-		int ntoken=0;
 		while(st.hasMoreTokens()){
 			corte=0;
 			token=st.nextToken();
@@ -244,7 +237,6 @@ public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSe
 				corte=1;
 				if(st.hasMoreTokens()) st.nextToken(); // se salta también su separador
 			}
-			ntoken++;
 		}
 		if(corte!=0 && numeroTokens==1){
 			retorno.append(getUidSistemaXLNetS(request));
@@ -272,7 +264,7 @@ public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSe
 	}
 	
 	private String obtenerUidSesionGlobal(HttpServletRequest request){
-		String uidSesionGlobal = (String) request.getParameter("n38uidsesionglobal");
+		String uidSesionGlobal = request.getParameter("n38uidsesionglobal");
 		if (uidSesionGlobal != null && !"".equals(uidSesionGlobal))
 			return uidSesionGlobal;
 		else{
@@ -301,7 +293,7 @@ public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSe
 				for(int i = 0; i < cookies.length; i++){
 					c = cookies[i];
 					if ("n38UidSesionGlobal".equals(c.getName())) parametros_request.put("n38UidSesionGlobal",c.getValue());
-					if ("n38UidSistemasXLNetS".equals(c.getName())) parametros_request.put("n38UidSistemasXLNetS",c.getValue());;
+					if ("n38UidSistemasXLNetS".equals(c.getName())) parametros_request.put("n38UidSistemasXLNetS",c.getValue());
 				}
 		}catch(ArrayIndexOutOfBoundsException e){
 		}
@@ -312,7 +304,7 @@ public class N38SGSD implements N38NombresCookiesDominio, N38NombresParametrosSe
 	private boolean isGeneracionCookiesDominioComun(HttpServletRequest request) {
 		
 	String uidglobal=(String)obtenerHashMapCDominioComun(request).get("n38UidSesionGlobal");
-		boolean igc= uidglobal == null || "".equals(uidglobal) ? true: false;
+		boolean igc= uidglobal == null || "".equals(uidglobal);
 		N38LogManager.getCat(this.getClass().getName(), 0, "N38SGSD.isGeneracionCookiesDominioComun -> "+igc);
 		return igc;
 	}
